@@ -1,0 +1,3 @@
+package cn.dradaria.oauthsdk;
+
+parcelable OAuthToken;
