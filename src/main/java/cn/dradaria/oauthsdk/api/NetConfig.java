@@ -12,8 +12,15 @@ public class NetConfig {
      * Process-wide setting, read again on every getURLDOMAIN call.
      */
     private static Environment environment = Environment.RELEASE;
+    /**
+     * When set, replaces the environment's domain, e.g. with a server on this machine.
+     */
+    private static String urlDomain = null;
 
     public static String getURLDOMAIN() {
+        if (urlDomain != null) {
+            return urlDomain;
+        }
         if (Environment.RELEASE == environment) {
             return URL_DOMAIN_RELEASE;
         } else if (Environment.TEST == environment) {
@@ -27,6 +34,13 @@ public class NetConfig {
 
     public static void setEnvironment(Environment envir) {
         environment = envir;
+    }
+
+    /**
+     * Base address such as "http://127.0.0.1:8080"; null goes back to the environment's domain.
+     */
+    public static void setURLDomain(String domain) {
+        urlDomain = domain;
     }
 
     /**
