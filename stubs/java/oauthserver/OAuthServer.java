@@ -68,7 +68,7 @@ public class OAuthServer {
     }
 
     private String issue(Set<String> issued) {
-        String value = new BigInteger(128, mRandom).toString(16);
+        String value = String.format("%032x", new BigInteger(128, mRandom));
         issued.add(value);
         return value;
     }
@@ -101,6 +101,7 @@ public class OAuthServer {
     private void code(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         Map<String, String> params = params(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        System.out.println("[server] POST /oauth2/code for " + params.get("client_id"));
         if (checked(exchange, params)) {
             JSONObject response = new JSONObject();
             put(response, "code", issue(mCodes));

@@ -2,16 +2,27 @@ package example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.dradaria.accounts.AccountIntroActivity;
+import cn.dradaria.accounts.details.certification.CertificationActivity;
+import cn.dradaria.accounts.service.NBService;
 import cn.dradaria.oauthsdk.OAuthError;
 import cn.dradaria.oauthsdk.OAuthInfo;
 import cn.dradaria.oauthsdk.OAuthManager;
@@ -21,6 +32,10 @@ import cn.dradaria.oauthsdk.api.NetConfig;
 import cn.dradaria.oauthsdk.response.OAuthTokenCallBack;
 import cn.dradaria.oauthsdk.response.OAuthUseInfoCallBack;
 import cn.dradaria.oauthsdk.response.WebSynLoginCallBack;
+import cn.dradaria.oauthsdk.ui.WebOAuthActivity;
+import cn.dradaria.oauthsdk.utils.CetificationLackingException;
+import cn.dradaria.oauthsdk.utils.PackageUtils;
+import cn.dradaria.oauthsdk.utils.ParamsKey;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,17 +52,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The example: a calling app that uses the SDK as an app does, run under Robolectric, which also
  * plays the device parts Robolectric lacks (the browser and the activity manager). It starts the
- * OAuth server stand-in and points the SDK at it. One job a run; the README gives the commands.
+ * OAuth server stand-in and points the SDK at it, and installs the accounts app stand-in as the
+ * phone's state asks. One job a run; the README gives the commands.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
 
-    /** The calling app's screen. */
+    /** The calling app's screen: prints the results of the activities it starts. */
     public static class AppActivity extends Activity {
+        public final App app = new App();
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            app.arrive("onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+        }
     }
 
     /** The calling app's callbacks: each prints what arrives. */
@@ -123,6 +148,10 @@ public class Example {
                 shadowOf((ConnectivityManager) activity
                         .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             }
+            String accountsApp = prop("accounts_app", "none");
+            phone(accountsApp.equals("none") ? 0 : Integer.parseInt(accountsApp),
+                    Boolean.getBoolean("signed_in"), !"denied".equals(prop("get_accounts", "")),
+                    clientId, redirectUri);
             run(job, manager, activity, clientId);
         } catch (RuntimeException e) {
             System.out.println("[app] exception: " + e);
@@ -132,9 +161,27 @@ public class Example {
         }
     }
 
-    private static void run(String job, OAuthManager manager, Activity activity, String clientId) {
+    private static void run(String job, OAuthManager manager, AppActivity activity,
+                            String clientId) throws Exception {
         App app = new App();
-        if (job.equals("token")) {
+        if (job.equals("certification")) {
+            try {
+                manager.jumptoCertificationActivity(activity);
+            } catch (CetificationLackingException e) {
+                app.arrive("exception: " + e);
+                return;
+            }
+            ShadowActivity.IntentForResult started = shadowOf(activity)
+                    .getNextStartedActivityForResult();
+            Activity screen = launch(started.intent, false);
+            shadowOf(activity).receiveResult(started.intent, shadowOf(screen).getResultCode(),
+                    shadowOf(screen).getResultIntent());
+            return;
+        } else if (job.equals("sso")) {
+            manager.ssOAuthCode(app, activity);
+        } else if (job.equals("synlogin")) {
+            manager.appWebSynlogin(prop("web_url", "https://shop.demo.app/"), app, activity);
+        } else if (job.equals("token")) {
             manager.webOAuthImplicitToken(app, activity);
         } else if (job.equals("code")) {
             manager.webOAuthorizationCode(app, activity);
@@ -156,12 +203,56 @@ public class Example {
             throw new IllegalArgumentException("unknown job " + job);
         }
         device(app, Boolean.getBoolean("back"));
+        ShadowApplication device = shadowOf(RuntimeEnvironment.getApplication());
+        System.out.println("[device] service connections bound " + device.getBoundServiceConnections()
+                .size() + ", released " + device.getUnboundServiceConnections().size());
+    }
+
+    /**
+     * The phone's part: installs the accounts app stand-in at versionCode (0: not installed),
+     * signs its account in, grants GET_ACCOUNTS or not, and binds NBService's component to the
+     * stand-in's binder. Activities that no installed app declares can't be started.
+     */
+    public static void phone(int versionCode, boolean signedIn, boolean getAccounts,
+                             String clientId, String redirectUri) throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowApplication device = shadowOf(application);
+        ShadowPackageManager packages = shadowOf(application.getPackageManager());
+        device.checkActivities(true);
+        packages.addActivityIfNotPresent(new ComponentName(application, WebOAuthActivity.class));
+        if (getAccounts) {
+            device.grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        } else {
+            shadowOf((AppOpsManager) application.getSystemService(Context.APP_OPS_SERVICE))
+                    .setMode(AppOpsManager.OPSTR_GET_ACCOUNTS, Process.myUid(),
+                            application.getPackageName(), AppOpsManager.MODE_IGNORED);
+        }
+        System.out.println("[device] accounts app " + (versionCode == 0 ? "not installed"
+                : "version " + versionCode + (signedIn ? ", signed in" : ", signed out"))
+                + (getAccounts ? "" : ", GET_ACCOUNTS denied"));
+        if (versionCode == 0) {
+            return;
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = PackageUtils.NUBIA_ACCOUNTS_PACKNAME;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        packages.installPackage(info);
+        addActivity(packages, AccountIntroActivity.class, ParamsKey.ACTION_OAUTH);
+        addActivity(packages, CertificationActivity.class, ParamsKey.CERTIFICATION_ACTION);
+        device.setComponentNameAndServiceForBindService(
+                new ComponentName(info.packageName, NBService.class.getName()),
+                Robolectric.setupService(NBService.class).onBind(null));
+        if (signedIn) {
+            AccountIntroActivity.signIn(application, clientId, redirectUri);
+        }
     }
 
     /**
      * The device: runs the main looper, where the SDK's background work reports, and launches the
      * activities the SDK starts, until a callback arrives or 10 s pass. With back, the user
-     * presses the back key on the web page.
+     * presses the back key on the web page or on the accounts app's sign-in screen, else signs in.
      */
     public static void device(App app, boolean back) {
         long end = System.currentTimeMillis() + 10000;
@@ -183,17 +274,34 @@ public class Example {
         }
     }
 
+    /** Declares one of the accounts app's activities with its action, as its manifest does. */
+    private static void addActivity(ShadowPackageManager packages, Class<?> activity,
+                                    String action) {
+        ComponentName name = new ComponentName(PackageUtils.NUBIA_ACCOUNTS_PACKNAME,
+                activity.getName());
+        packages.addActivityIfNotPresent(name);
+        packages.addIntentFilterForActivity(name, new IntentFilter(action));
+    }
+
     /** The activity manager: starts the activity the intent names. */
     @SuppressWarnings("unchecked")
-    private static void launch(Intent intent, boolean back) {
+    private static Activity launch(Intent intent, boolean back) {
         String name = intent.getComponent().getClassName();
         System.out.println("[device] starts " + name);
         try {
             Activity activity = Robolectric.buildActivity(
                     (Class<? extends Activity>) Class.forName(name), intent).setup().get();
-            if (activity instanceof cn.dradaria.oauthsdk.ui.WebOAuthActivity) {
+            if (activity instanceof WebOAuthActivity) {
                 browse(activity, back);
+            } else if (activity instanceof AccountIntroActivity && back) {
+                System.out.println("[device] back key");
+                activity.onBackPressed();
+            } else if (activity instanceof AccountIntroActivity) {
+                System.out.println("[device] taps Sign in");
+                ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)
+                        .performClick();
             }
+            return activity;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
