@@ -16,47 +16,16 @@ import cn.dradaria.accounts.AccountIntroActivity;
 import cn.dradaria.accounts.details.certification.CertificationActivity;
 import cn.dradaria.accounts.service.NBService;
 import cn.dradaria.binder.IBinderService;
-import cn.dradaria.oauthsdk.api.NetConfig;
 import cn.dradaria.oauthsdk.ui.WebOAuthActivity;
 import cn.dradaria.oauthsdk.utils.CetificationLackingException;
 
-import java.util.Collections;
-import java.util.HashMap;
-
 import example.Example;
-import oauthserver.OAuthServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountsAppTest {
-
-    private static final String REDIRECT = "https://demo.app/cb";
-    private OAuthServer server;
-    private Example.AppActivity activity;
-    private final OAuthManager manager = WebSignInTest.manager("demo", REDIRECT);
-    private final Example.App app = new Example.App();
-
-    @Before
-    public void start() throws Exception {
-        server = new OAuthServer(Collections.singletonMap("demo", REDIRECT),
-                new HashMap<String, String>());
-        NetConfig.setURLDomain(server.url());
-        activity = Robolectric.buildActivity(Example.AppActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        NetConfig.setURLDomain(null);
-        server.stop();
-    }
+public class AccountsAppTest extends StandInTestBase {
 
     private void phone(int versionCode, boolean signedIn, boolean getAccounts) throws Exception {
         Example.phone(versionCode, signedIn, getAccounts, "demo", REDIRECT);

@@ -4,58 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import android.app.Activity;
-
 import cn.dradaria.oauthsdk.api.NetConfig;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import example.Example;
-import oauthserver.OAuthServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class UserInfoTest {
+public class UserInfoTest extends StandInTestBase {
 
-    private OAuthServer server;
-    private OAuthManager manager;
     private String accessToken;
-    private final Example.App app = new Example.App();
 
     @Before
-    public void signIn() throws Exception {
-        Map<String, String> profile = new HashMap<String, String>();
-        profile.put("openId", "42");
-        profile.put("nickname", "Ann");
-        profile.put("avatar", "http://a/1.png");
-        profile.put("email", "ann@x.cn");
-        profile.put("mobile", "13800000000");
-        server = new OAuthServer(Collections.singletonMap("demo", "https://demo.app/cb"), profile);
-        NetConfig.setURLDomain(server.url());
-        manager = WebSignInTest.manager("demo", "https://demo.app/cb");
-        Activity activity = Robolectric.buildActivity(Example.AppActivity.class).setup().get();
+    public void signIn() {
         Example.App signIn = new Example.App();
         manager.webOAuthImplicitToken(signIn, activity);
         Example.device(signIn, false);
         accessToken = signIn.token.getAccessToken();
-    }
-
-    @After
-    public void stop() {
-        NetConfig.setURLDomain(null);
-        server.stop();
     }
 
     @Test

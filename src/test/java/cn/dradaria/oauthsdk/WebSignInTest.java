@@ -15,50 +15,16 @@ import cn.dradaria.oauthsdk.api.NetConfig;
 import cn.dradaria.oauthsdk.ui.WebOAuthActivity;
 import cn.dradaria.oauthsdk.ui.WebUtil;
 
-import java.util.Collections;
-import java.util.HashMap;
-
 import example.Example;
-import oauthserver.OAuthServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class WebSignInTest {
-
-    private static final String REDIRECT = "https://demo.app/cb";
-    private OAuthServer server;
-    private Activity activity;
-    private final Example.App app = new Example.App();
-
-    @Before
-    public void start() throws Exception {
-        server = new OAuthServer(Collections.singletonMap("demo", REDIRECT),
-                new HashMap<String, String>());
-        NetConfig.setURLDomain(server.url());
-        activity = Robolectric.buildActivity(Example.AppActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        NetConfig.setURLDomain(null);
-        NetConfig.setEnvironment(NetConfig.Environment.RELEASE);
-        server.stop();
-    }
-
-    static OAuthManager manager(String clientId, String redirectUri) {
-        return new OAuthManager(new OAuthInfo.Builder().setClientId(clientId)
-                .setRedirectUri(redirectUri).setScope("basic").setState("s1").build());
-    }
+public class WebSignInTest extends StandInTestBase {
 
     @Test
     public void implicitTokenComesFromTheRedirectFragment() {
-        manager("demo", REDIRECT).webOAuthImplicitToken(app, activity);
+        manager.webOAuthImplicitToken(app, activity);
         Example.device(app, false);
         assertEquals(32, app.token.getAccessToken().length());
         assertEquals("3600", app.token.getExpireIn());
@@ -68,7 +34,7 @@ public class WebSignInTest {
 
     @Test
     public void authorizationCodeComesFromTheRedirectQuery() {
-        manager("demo", REDIRECT).webOAuthorizationCode(app, activity);
+        manager.webOAuthorizationCode(app, activity);
         Example.device(app, false);
         assertEquals(32, app.token.getCode().length());
         assertEquals("s1", app.token.getState());
@@ -90,7 +56,7 @@ public class WebSignInTest {
 
     @Test
     public void backKeyOnTheAuthorizePageCancels() {
-        manager("demo", REDIRECT).webOAuthImplicitToken(app, activity);
+        manager.webOAuthImplicitToken(app, activity);
         Example.device(app, true);
         assertEquals("3010 login_cancel",
                 app.error.getErrorType() + " " + app.error.getErrorDescription());
@@ -100,7 +66,7 @@ public class WebSignInTest {
     public void offlineReportsNetworkErrorAndOpensNothing() {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
-        manager("demo", REDIRECT).webOAuthorizationCode(app, activity);
+        manager.webOAuthorizationCode(app, activity);
         assertEquals("network_error", app.error.getErrorType());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -121,7 +87,7 @@ public class WebSignInTest {
     public void environmentPicksTheDomainOfTheWebPage() {
         NetConfig.setURLDomain(null);
         NetConfig.setEnvironment(NetConfig.Environment.TEST);
-        manager("demo", REDIRECT).webOAuthImplicitToken(app, activity);
+        manager.webOAuthImplicitToken(app, activity);
         Intent started = shadowOf(activity).getNextStartedActivity();
         Activity web = Robolectric.buildActivity(WebOAuthActivity.class, started).setup().get();
         String url = shadowOf(Example.webView(web)).getLastLoadedUrl();
