@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OAuth web service at NetConfig's domains, which no machine here reaches.
  * A small HTTP server on a loopback port: it holds its registered clients and one user's profile,
- * issues access tokens and codes, and checks the tokens it is sent. It serves the endpoints the SDK
+ * issues access tokens and codes, and checks the clients and tokens it is sent. It serves the endpoints the SDK
  * and the accounts app call, in the reply shape NetResponse reads, with the codes utils.ErrorMsg
  * names.
  */
@@ -36,7 +36,6 @@ public class OAuthServer {
     private final Map<String, String> mClients;
     private final Map<String, String> mProfile;
     private final Set<String> mTokens = ConcurrentHashMap.newKeySet();
-    private final Set<String> mCodes = ConcurrentHashMap.newKeySet();
     private final SecureRandom mRandom = new SecureRandom();
 
     /**
@@ -67,10 +66,13 @@ public class OAuthServer {
         mServer.stop(0);
     }
 
-    private String issue(Set<String> issued) {
-        String value = String.format("%032x", new BigInteger(128, mRandom));
-        issued.add(value);
-        return value;
+    private String random() {
+        return String.format("%032x", new BigInteger(128, mRandom));
+    }
+
+    private static String error(String redirectUri, String code, String message, String state) {
+        return redirectUri + "?error=" + code + "&error_description=" + encode(message) + "&state="
+                + encode(state);
     }
 
     /** Signs the user in and redirects to the client's redirect uri with a token or a code. */
@@ -81,16 +83,16 @@ public class OAuthServer {
         String state = params.get("state");
         String location;
         if (!mClients.containsKey(clientId)) {
-            location = redirectUri + "?error=" + ErrorMsg.ERROR_3000 + "&error_description="
-                    + encode(ErrorMsg.ERROR_3000_MSG) + "&state=" + encode(state);
+            location = error(redirectUri, ErrorMsg.ERROR_3000, ErrorMsg.ERROR_3000_MSG, state);
         } else if (!mClients.get(clientId).equals(redirectUri)) {
-            location = redirectUri + "?error=" + ErrorMsg.ERROR_3008 + "&error_description="
-                    + encode(ErrorMsg.ERROR_3008_MSG) + "&state=" + encode(state);
+            location = error(redirectUri, ErrorMsg.ERROR_3008, ErrorMsg.ERROR_3008_MSG, state);
         } else if ("token".equals(params.get("response_type"))) {
-            location = redirectUri + "#access_token=" + issue(mTokens) + "&expires_in=3600&scope="
+            String token = random();
+            mTokens.add(token);
+            location = redirectUri + "#access_token=" + token + "&expires_in=3600&scope="
                     + encode(params.get("scope")) + "&state=" + encode(state);
         } else {
-            location = redirectUri + "?code=" + issue(mCodes) + "&state=" + encode(state);
+            location = redirectUri + "?code=" + random() + "&state=" + encode(state);
         }
         exchange.getResponseHeaders().set("Location", location);
         exchange.sendResponseHeaders(302, -1);
@@ -104,7 +106,7 @@ public class OAuthServer {
         System.out.println("[server] POST /oauth2/code for " + params.get("client_id"));
         if (checked(exchange, params)) {
             JSONObject response = new JSONObject();
-            put(response, "code", issue(mCodes));
+            put(response, "code", random());
             put(response, "state", params.get("state"));
             reply(exchange, 0, "ok", response);
         }
