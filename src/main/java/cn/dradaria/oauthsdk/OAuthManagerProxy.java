@@ -515,8 +515,8 @@ public class OAuthManagerProxy implements IOAuthManager {
 
                     activity.runOnUiThread(new WebSynLoginRunable(callBack, synUrl, errerMg));
                 } catch (Exception e) {
-                    // The exception is only printed. The callback is not called in this case.
                     e.printStackTrace();
+                    activity.runOnUiThread(new WebSynLoginRunable(callBack, "", e.toString()));
                 }
             }
         };

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import cn.dradaria.oauthsdk.api.NetConfig;
 import cn.dradaria.oauthsdk.ui.WebOAuthActivity;
@@ -52,6 +54,18 @@ public class WebSignInTest extends StandInTestBase {
         Example.device(codeApp, false);
         assertEquals("3008 s1", codeApp.error.getErrorType() + " " + codeApp.error.getState());
         assertEquals("[" + codeApp.arrived.get(0) + "]", codeApp.arrived.toString());
+
+        Example.App deniedApp = new Example.App();
+        manager.webOAuthImplicitToken(deniedApp, activity);
+        Activity web = Robolectric.buildActivity(WebOAuthActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView webView = Example.webView(web);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                REDIRECT + "#error=access_denied&state=s1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("access_denied s1",
+                deniedApp.error.getErrorType() + " " + deniedApp.error.getState());
+        assertTrue(web.isFinishing());
     }
 
     @Test

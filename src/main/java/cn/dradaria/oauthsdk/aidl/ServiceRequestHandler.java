@@ -62,13 +62,14 @@ public class ServiceRequestHandler implements ServiceConnection, IBinder.DeathRe
      * thread.
      */
     private synchronized void connect() {
-        if (mService == null && mContext.get() != null && !mIsConnecting) {
+        final Context context = mContext.get();
+        if (mService == null && context != null && !mIsConnecting) {
             mIsConnecting = true;
             new Thread(new Runnable() {
 
                 @Override
                 public void run() {
-                    mContext.get().bindService(createAccessIntent(), ServiceRequestHandler.this,
+                    context.bindService(createAccessIntent(), ServiceRequestHandler.this,
                             Context.BIND_AUTO_CREATE);
                 }
             }).start();

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.LinkedList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Fixed pool of threads taking tasks from one FIFO queue. Threads start on the first execute and
@@ -14,7 +15,7 @@ public final class TaskExecutor implements Executor {
     private final LinkedList<Runnable> mTaskQ = new LinkedList<Runnable>();
     private final ExecutorThread[] mThreadPool;
     private final int mThreadPriority;
-    private volatile int mCurrentExecuteTask;
+    private final AtomicInteger mCurrentExecuteTask = new AtomicInteger();
     private volatile long mLaskTaskRunningTime;
 
     private final static long FREE_TIME_OUT = 15000;
@@ -109,7 +110,7 @@ public final class TaskExecutor implements Executor {
         synchronized (mTaskQ) {
             // Idle means an empty queue, no running task and 15 s since the last normal finish; a
             // task that ended at t makes the executor free only after t + 15000 ms.
-            return mTaskQ.isEmpty() && mCurrentExecuteTask == 0 &&
+            return mTaskQ.isEmpty() && mCurrentExecuteTask.get() == 0 &&
                     (mLaskTaskRunningTime + FREE_TIME_OUT) < System.currentTimeMillis();
         }
     }
@@ -136,15 +137,17 @@ public final class TaskExecutor implements Executor {
         private void runTask(Runnable r){
             try {
                 // The finish time is recorded only when the task returns normally.
-                mCurrentExecuteTask++;
+                mCurrentExecuteTask.incrementAndGet();
                 r.run();
-                mCurrentExecuteTask--;
+                mCurrentExecuteTask.decrementAndGet();
                 mLaskTaskRunningTime = System.currentTimeMillis();
             } catch (Exception e) {
-                // After an exception the running count is reset to zero and all queued tasks are
+                // After an exception the task leaves the running count and all queued tasks are
                 // discarded.
-                mCurrentExecuteTask = 0;
-                mTaskQ.clear();
+                mCurrentExecuteTask.decrementAndGet();
+                synchronized (mTaskQ) {
+                    mTaskQ.clear();
+                }
                 e.printStackTrace();
             }
         }

@@ -242,7 +242,7 @@ public class WebOAuthActivity extends Activity {
         }
         if (!TextUtils.isEmpty(responseStr)) {
             boolean hasAccessToken = responseStr.contains("access_token");
-            // A fragment without access_token reports nothing, and the activity stays open.
+            // A fragment without access_token carries the error, e.g. when the user denies access.
             if (hasAccessToken) {
                 try {
                     Map<String, String> map = WebUtil.splitResponseParams(responseStr);
@@ -252,6 +252,15 @@ public class WebOAuthActivity extends Activity {
                     e.printStackTrace();
                     OAuthError error = new OAuthError("response_error", e.getMessage());
                     handleOAuthError(error);
+                }
+            } else {
+                try {
+                    Map<String, String> map = WebUtil.splitResponseParams(responseStr);
+                    handleOAuthError(new OAuthError(map.get("error"), map.get("error_description"),
+                            map.get("state")));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    handleOAuthError(new OAuthError("response_error", e.getMessage()));
                 }
             }
         } else {
@@ -340,6 +349,7 @@ public class WebOAuthActivity extends Activity {
         // Cookies are cleared on every destroy, so the next authorization starts without the
         // previous web session.
         CookiesUtils.clearCookies(WebOAuthActivity.this);
+        mWebView.destroy();
         mWebView = null;
         mOAuthInfo = null;
         mResponse = null;
