@@ -14,6 +14,7 @@ import cn.dradaria.oauthsdk.aidl.ServiceAsyncRequest;
 import cn.dradaria.oauthsdk.aidl.ServiceRequestHandler;
 import cn.dradaria.oauthsdk.api.HttpPostGet;
 import cn.dradaria.oauthsdk.api.NetApis;
+import cn.dradaria.oauthsdk.api.NetConfig;
 import cn.dradaria.oauthsdk.api.NetResponse;
 import cn.dradaria.oauthsdk.api.NetResponseListener;
 import cn.dradaria.oauthsdk.response.OAuthCallBack;
@@ -24,7 +25,9 @@ import cn.dradaria.oauthsdk.response.WebSynLoginCallBack;
 import cn.dradaria.oauthsdk.ui.WebOAuthActivity;
 import cn.dradaria.oauthsdk.utils.BundleUtils;
 import cn.dradaria.oauthsdk.utils.CetificationLackingException;
+import cn.dradaria.oauthsdk.utils.ErrorMsg;
 import cn.dradaria.oauthsdk.utils.PackageUtils;
+import cn.dradaria.oauthsdk.utils.ParamsKey;
 import cn.dradaria.oauthsdk.utils.SDKLogUtils;
 
 import java.util.LinkedHashMap;
@@ -97,9 +100,9 @@ public class OAuthManagerProxy implements IOAuthManager {
                 "cn.dradaria.accounts.details.certification.CertificationActivity");
         intent.setAction("cn.dradaria.account.CERTIFICATION_ACTION");
         try {
-            // The caller receives request code 10001 in onActivityResult. Any failure to start,
-            // such as ActivityNotFoundException, becomes CetificationLackingException.
-            activity.startActivityForResult(intent, 10001);
+            // The caller receives REQUEST_TOKEN_CERTIFICATION in onActivityResult. Any failure to
+            // start, such as ActivityNotFoundException, becomes CetificationLackingException.
+            activity.startActivityForResult(intent, ParamsKey.REQUEST_TOKEN_CERTIFICATION);
         } catch (Exception ex) {
             throw new CetificationLackingException();
         }
@@ -316,9 +319,7 @@ public class OAuthManagerProxy implements IOAuthManager {
             if (outBundle == null ||
                     TextUtils.isEmpty(outBundle.getString(
                             "oauth_access_token", ""))) {
-                String error_code = "3010";
-                String error_msg = "login_cancel";
-                OAuthError error = new OAuthError(error_code, error_msg);
+                OAuthError error = new OAuthError(ErrorMsg.ERROR_3010, ErrorMsg.ERROR_3010_MSG);
                 // mActivity must still be set here. destroy clears it after the first success or
                 // error.
                 mActivity.runOnUiThread(new Runable(mOAuthBack, null, error));
@@ -459,11 +460,11 @@ public class OAuthManagerProxy implements IOAuthManager {
         Intent intent = new Intent();
         intent.setAction("cn.dradaria.account.OAUTH_ACTION");
         intent.putExtra("packagename", activity.getPackageName());
-        // The version is sent both as an extra and inside inBundle, so keep the two values equal.
-        intent.putExtra("SDK_VERSION", "1.0.2");
+        // The version is sent both as an extra and inside inBundle.
+        intent.putExtra("SDK_VERSION", NetConfig.OAUTH_SDK_VERSION);
         if (inBundle != null) {
             inBundle.putString("packagename", activity.getPackageName());
-            inBundle.putString("SDK_VERSION", "1.0.2");
+            inBundle.putString("SDK_VERSION", NetConfig.OAUTH_SDK_VERSION);
             intent.putExtras(inBundle);
         }
         intent.setClassName("cn.dradaria.accounts",

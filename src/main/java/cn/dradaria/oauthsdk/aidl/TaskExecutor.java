@@ -37,8 +37,7 @@ public final class TaskExecutor implements Executor {
     }
 
     public TaskExecutor() {
-        // Priority 5 is Thread.NORM_PRIORITY.
-        this(0, 5);
+        this(0, Thread.NORM_PRIORITY);
     }
 
     private Runnable popTask() {

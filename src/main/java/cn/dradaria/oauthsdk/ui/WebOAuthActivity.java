@@ -30,6 +30,7 @@ import cn.dradaria.oauthsdk.OAuthToken;
 import cn.dradaria.oauthsdk.api.NetConfig;
 import cn.dradaria.oauthsdk.response.OAuthResponse;
 import cn.dradaria.oauthsdk.utils.CookiesUtils;
+import cn.dradaria.oauthsdk.utils.ErrorMsg;
 import cn.dradaria.oauthsdk.utils.NetUtils;
 
 import java.util.HashMap;
@@ -110,7 +111,7 @@ public class WebOAuthActivity extends Activity {
         // network over HTTPS only.
         wvSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         wvSettings.setAppCacheEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wvSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Remote WebView debugging is on only for debuggable builds.
@@ -221,8 +222,8 @@ public class WebOAuthActivity extends Activity {
                 mWebView.goBack();
                 return false;
             } else {
-                // Error code 3010 "login_cancel" is reported and the activity finishes.
-                OAuthError oAuthError = new OAuthError("3010", "login_cancel");
+                // Error 3010, login_cancel, is reported and the activity finishes.
+                OAuthError oAuthError = new OAuthError(ErrorMsg.ERROR_3010, ErrorMsg.ERROR_3010_MSG);
                 handleOAuthError(oAuthError);
                 return true;
             }

@@ -34,7 +34,7 @@ public class PackageUtils {
 	{
 		   // From API 23 the GET_ACCOUNTS app-op is checked first, with its name read by
 		   // reflection. If any step throws, the runtime-permission check below decides instead.
-		   if (Build.VERSION.SDK_INT  >= 23) {
+		   if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M) {
 			   try {
 					AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 					Class appOpObject = appOpsManager.getClass();
