@@ -185,7 +185,6 @@ public class OAuthManagerProxy implements IOAuthManager {
                                 map.put("state", info.getState());
 
                                 String result = null;
-                                NetResponse netResposne = null;
                                 try {
                                     // On exception, result stays null and is still passed to
                                     // parse. A null parse result is reported below as
@@ -196,7 +195,7 @@ public class OAuthManagerProxy implements IOAuthManager {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                netResposne = NetResponse.parse(result);
+                                NetResponse netResposne = NetResponse.parse(result);
                                 if (netResposne == null) {
                                     OAuthError oAuthError = new OAuthError(
                                             "network_error",

@@ -61,11 +61,10 @@ public class UserManagerProxy implements IUserInfoManager{
                     return;
                 } 
                 int response_code = result.getCode();
-                String error_description =  null;
                 // Any nonzero code is an error. The code becomes the error's code string and the
                 // server message becomes its description.
-                if (result.getCode() != 0) {
-                    error_description = result.getMessage();
+                if (response_code != 0) {
+                    String error_description = result.getMessage();
                     OAuthError oAuthError = new OAuthError(String.valueOf(response_code),error_description);
                     callBack.onError(oAuthError);
                 } else {
@@ -109,7 +108,7 @@ public class UserManagerProxy implements IUserInfoManager{
                     return;
                 } 
                 int response_code = result.getCode();
-                if (result.getCode() != 0) {
+                if (response_code != 0) {
                     String error_description = result.getMessage();
                     OAuthError oAuthError = new OAuthError(String.valueOf(response_code),error_description);
                     callBack.onError(oAuthError);

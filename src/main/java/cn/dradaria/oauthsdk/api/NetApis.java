@@ -149,14 +149,12 @@ public class NetApis {
             @Override
             public NetResponse processRequest() {
                 String result = null;
-                NetResponse response = null;
                 try {
                     result = HttpPostGet.doPost(NetConfig.OAUTH_CODE, paramMap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                response = NetResponse.parse(result);
-                return response;
+                return NetResponse.parse(result);
             }
         };
         task.execute();

@@ -128,7 +128,7 @@ public class WebOAuthActivity extends Activity {
         }
 
         // Either may be null here. Later uses check both for null.
-        mResponse = (OAuthResponse) bundle.getParcelable("oauth_response");
+        mResponse = bundle.getParcelable("oauth_response");
         mOAuthInfo = (OAuthInfo) bundle.getSerializable("oauthinfo");
     }
 

@@ -22,11 +22,9 @@ public class WebUtil {
             return;
         }
 
-        String clien_id = info.getClientId();
-        String redirect_uri = info.getRedirectUri();
         try {
-            clien_id = URLEncoder.encode(info.getClientId(), "utf8");
-            redirect_uri = URLEncoder.encode(info.getRedirectUri(),
+            String clien_id = URLEncoder.encode(info.getClientId(), "utf8");
+            String redirect_uri = URLEncoder.encode(info.getRedirectUri(),
                     "utf8");
             info.setClientId(clien_id);
             info.setRedirectUri(redirect_uri);
