@@ -395,21 +395,21 @@ public class OAuthManagerProxy implements IOAuthManager {
      */
     class Runable<T extends OAuthCallBack> implements Runnable {
 
-        private T mT;
+        private T mCallBack;
         private OAuthToken mOAuthToken;
         private OAuthError mError;
 
-        public Runable(T t, OAuthToken oAuthToken, OAuthError error) {
-            mT = t;
+        public Runable(T callBack, OAuthToken oAuthToken, OAuthError error) {
+            mCallBack = callBack;
             mOAuthToken = oAuthToken;
             mError = error;
         }
 
         public void run() {
             if (mOAuthToken != null) {
-                mT.onSuccess(mOAuthToken);
+                mCallBack.onSuccess(mOAuthToken);
             } else if (mError != null) {
-                mT.onError(mError);
+                mCallBack.onError(mError);
             }
         }
     }

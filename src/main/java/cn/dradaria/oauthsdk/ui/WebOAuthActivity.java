@@ -181,10 +181,10 @@ public class WebOAuthActivity extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.d(TAG, "shouldOverrideUrlLoading");
 
-            String rectUri = null == mOAuthInfo ? null : mOAuthInfo.getRedirectUri();
+            String redirectUri = null == mOAuthInfo ? null : mOAuthInfo.getRedirectUri();
             // Only navigations starting with the redirect URI are intercepted. All others load
             // normally.
-            if (null == mOAuthInfo || !url.startsWith(rectUri)) {
+            if (null == mOAuthInfo || !url.startsWith(redirectUri)) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
